@@ -1,0 +1,22 @@
+package privevel.pixely.editor.filter;
+
+import android.graphics.Bitmap;
+
+import privevel.pixely.PhotoProcessing;
+
+    /**
+     * Preset 10; the float overload is not supported and returns null.
+     */
+    public class Sahara implements Filter
+    {
+        @Override
+        public Bitmap apply(Bitmap sourceBitmap)
+        {
+            return PhotoProcessing.filterPhoto(sourceBitmap,10);
+        }
+        @Override
+    public Bitmap apply(Bitmap sourceBitmap,float v)
+        {
+            return null;
+        }
+    }
