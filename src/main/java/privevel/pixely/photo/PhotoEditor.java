@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * them on the main thread. Also holds the plain crop helpers.
  */
 public class PhotoEditor {
-    private static final ExecutorService loader = Executors.newFixedThreadPool(2);
+    private static final ExecutorService loader = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**

@@ -1,0 +1,85 @@
+package privevel.pixely;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the tests: photos on the emulated storage, the granted storage permission, the
+ * start, and waiting for the photo loader.
+ */
+public class TestSupport {
+
+    public static File dcim() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        return dir;
+    }
+
+    /**
+     * A JPEG of one colour, with its modification time age seconds in the past.
+     */
+    public static File photo(File dir, String name, int color, int width, int height, int age) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        file.setLastModified(System.currentTimeMillis() - age * 1000L);
+        return file;
+    }
+
+    public static HomeScreen startHome() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        dcim();
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the photo loader works on its own threads.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    public static void waitForImages(final RecyclerView list) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 320, 470);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View image = list.getChildAt(i).findViewById(R.id.bitmap);
+                    if (((ImageView) image).getDrawable() == null) return false;
+                }
+                return list.getChildCount() > 0;
+            }
+        });
+    }
+}
