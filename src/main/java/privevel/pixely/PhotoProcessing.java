@@ -9,11 +9,9 @@ import android.graphics.Bitmap;
 public class PhotoProcessing {
 
     /**
-     * Applies preset 0, 2, 3, 4, 5, 9, 10 or 11; any other preset gives an unchanged copy. A null
-     * source gives null.
+     * Applies preset 0, 2, 3, 4, 5, 9, 10 or 11; any other preset gives an unchanged copy.
      */
     public static Bitmap filterPhoto(Bitmap bitmap, int preset) {
-        if (bitmap == null) return null;
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] px = new int[w * h];
         bitmap.getPixels(px, 0, w, 0, 0, w, h);

@@ -26,7 +26,6 @@ public class ChooseMapActivity extends FragmentActivity implements OnMapReadyCal
      * Request code this activity starts SelectPhoto with.
      */
     public static final int SELECT_PHOTO = 1;
-    private static final String KEY_PATH = "path";
     private String path;
 
     @Override
@@ -35,18 +34,7 @@ public class ChooseMapActivity extends FragmentActivity implements OnMapReadyCal
         setContentView(R.layout.activity_choose_map);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.chooseMap);
         mapFragment.getMapAsync(this);
-        if (savedInstanceState == null) {
-            startActivityForResult(new Intent(this, SelectPhoto.class), SELECT_PHOTO);
-        } else {
-            // A recreated activity keeps the photo already chosen instead of asking again.
-            path = savedInstanceState.getString(KEY_PATH);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(KEY_PATH, path);
+        startActivityForResult(new Intent(this, SelectPhoto.class), SELECT_PHOTO);
     }
 
     @Override

@@ -3,7 +3,6 @@ package privevel.pixely.story;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import privevel.pixely.tabs.Memories;
 import privevel.pixely.utils.Utils;
 
 import java.io.File;
-import java.util.Date;
 
 /**
  * Shows and edits the story at the "story" index of Memories.storyLoader.storyHolders. Added and
@@ -117,15 +115,11 @@ public class Story extends AppCompatActivity {
 	}
 
 	/**
-	 * A story without a date gets today's; the first image becomes the cover, as a reload would
-	 * give.
+	 * The first image becomes the cover, as a reload would give.
 	 */
 	private void save() {
 		holder.title = title.getText().toString();
 		holder.description = description.getText().toString();
-		if (holder.date == null) {
-			holder.date = DateFormat.getDateFormat(this).format(new Date());
-		}
 		holder.hover = null;
 		for (StoryLoader.Entry entry : holder.entries) {
 			if (entry instanceof StoryLoader.Image) {

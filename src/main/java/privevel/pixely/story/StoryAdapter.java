@@ -48,8 +48,6 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryCard> {
 		card.date.setText(story.date);
 		card.description.setText(story.description);
 
-		// A recycled card may still show another story's cover until the new one has loaded.
-		card.cover.setImageDrawable(null);
 		if (story.hover != null) {
 			card.cover.setVisibility(View.VISIBLE);
 			PhotoEditor.loadImageThumbnail(context, story.hover, card.cover, width, height);
