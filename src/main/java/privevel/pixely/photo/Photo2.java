@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * A collage cell: shows its photo unscaled from the top-left corner and lets a drag pan it, so
- * long as the photo still covers the cell.
+ * A collage cell: shows its photo scaled to cover the cell from the top-left corner, and lets a
+ * drag pan it so long as the photo still covers the cell. The pan is in the cell's pixels.
  */
 @SuppressLint("AppCompatCustomView")
 public class Photo2 extends ImageView {
@@ -32,6 +32,17 @@ public class Photo2 extends ImageView {
         updateMatrix();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateMatrix();
+    }
+
+    private float scale() {
+        Drawable drawable = getDrawable();
+        return Math.max((float) getWidth() / drawable.getIntrinsicWidth(), (float) getHeight() / drawable.getIntrinsicHeight());
+    }
+
     public void proceedTouch(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -42,8 +53,8 @@ public class Photo2 extends ImageView {
                 Drawable drawable = getDrawable();
                 if (drawable == null) break;
                 // The pan stays between 0 and the overhang of the photo past the cell.
-                translateX = clamp(translateX + event.getX() - lastX, getWidth() - drawable.getIntrinsicWidth());
-                translateY = clamp(translateY + event.getY() - lastY, getHeight() - drawable.getIntrinsicHeight());
+                translateX = clamp(translateX + event.getX() - lastX, getWidth() - drawable.getIntrinsicWidth() * scale());
+                translateY = clamp(translateY + event.getY() - lastY, getHeight() - drawable.getIntrinsicHeight() * scale());
                 lastX = event.getX();
                 lastY = event.getY();
                 updateMatrix();
@@ -56,8 +67,10 @@ public class Photo2 extends ImageView {
     }
 
     private void updateMatrix() {
+        if (getDrawable() == null) return;
         Matrix matrix = new Matrix();
-        matrix.setTranslate(translateX, translateY);
+        matrix.setScale(scale(), scale());
+        matrix.postTranslate(translateX, translateY);
         setImageMatrix(matrix);
     }
 

@@ -112,7 +112,11 @@ public class GIFCreator extends AppCompatActivity {
         final File file = new File(path, "/" + name);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.toString());
+        // From Android 10 MediaStore refuses a _data path: the file is named and placed instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+        } else values.put(MediaStore.Images.Media.DATA, file.toString());
         values.put(MediaStore.Images.Media.TITLE,name);
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");

@@ -1,0 +1,324 @@
+package privevel.pixely.editor;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import privevel.pixely.HomeScreen;
+import privevel.pixely.R;
+import privevel.pixely.editor.filter.Filters;
+import privevel.pixely.photo.PhotoEditor;
+import privevel.pixely.photo.PhotoViewer;
+import privevel.pixely.utils.Utils;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static privevel.pixely.TestSupport.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorDrawTest {
+    private File source;
+
+    @Test
+    public void cropAppliesTheSelectedRectangleScaledToTheBitmap() throws Exception {
+        EditorViewer editor = openEditor(openViewer());
+        EditorPhoto photo = editor.photo;
+        editor.crop(null);
+        drag(photo, 330, 330, 230, 280);
+        drag(photo, 100, 100, 160, 140);
+        assertEquals(new Rect(60, 40, 260, 290), photo.selector.rectangle);
+        Bitmap before = photo.bitmap;
+        editor.apply(null);
+        // the 400 px photo is shown 320 px wide, so view pixels scale by 1.25
+        assertTrue(photo.bitmap.sameAs(Bitmap.createBitmap(before, 75, 50, 250, 312)));
+        assertEquals(EditorViewer.MENU_MODE, editor.getMode());
+
+        Bitmap cropped = photo.bitmap;
+        editor.crop(null);
+        drag(photo, 330, 330, 0, 0);
+        assertEquals(new Rect(0, 0, 150, 150), photo.selector.rectangle);
+        editor.cancel(null);
+        assertSame(cropped, photo.bitmap);
+        assertEquals(EditorViewer.MENU_MODE, editor.getMode());
+    }
+
+    @Test
+    public void eachFilterPreviewsAndAppliesAndCancelRestoresTheSource() throws Exception {
+        EditorViewer editor = openEditor(openViewer());
+        Bitmap src = editor.photo.bitmap;
+        for (int i = 1; i < Filters.getLength(); i++) {
+            Bitmap out = Filters.getFilter(i).apply(src);
+            assertEquals(400, out.getWidth());
+            assertEquals(400, out.getHeight());
+            assertFalse(Filters.getFilterName(i), out.sameAs(src));
+        }
+        assertTrue(greys(Filters.getFilter(9).apply(src)));
+
+        int side = Utils.getScaledHeight(200);
+        final Bitmap[] thumb = new Bitmap[1];
+        PhotoEditor.loadImageThumbnailBitmap(editor, source, side, side, new OnFinishLoadingRun() {
+            @Override
+            public void OnFinishLoadingDo(Bitmap bitmap) {
+                thumb[0] = bitmap;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return thumb[0] != null;
+            }
+        });
+        editor.filter(null);
+        RecyclerView list = editor.chooseMenu;
+        layout(list);
+        for (int i = 1; i < Filters.getLength(); i++) {
+            Bitmap preview = ((BitmapDrawable) item(list, i).getDrawable()).getBitmap();
+            assertTrue(Filters.getFilterName(i), preview.sameAs(Filters.getFilter(i).apply(thumb[0])));
+            assertFalse(Filters.getFilterName(i), preview.sameAs(thumb[0]));
+        }
+
+        item(list, 9).performClick();
+        assertTrue(greys(editor.photo.bitmap));
+        assertEquals(400, editor.photo.bitmap.getWidth());
+        editor.cancel(null);
+        assertTrue(editor.photo.bitmap.sameAs(src));
+        item(list, 1).performClick();
+        editor.apply(null);
+        assertTrue(editor.photo.bitmap.sameAs(Filters.getFilter(1).apply(src)));
+        assertEquals(EditorViewer.MENU_MODE, editor.getMode());
+    }
+
+    @Test
+    public void aPlacedStickerIsMovedResizedRotatedAndApplied() throws Exception {
+        Stickers.mode = 0;
+        EditorViewer editor = openEditor(openViewer());
+        EditorPhoto photo = editor.photo;
+        editor.sticker(null);
+        layout(editor.chooseMenu);
+        item(editor.chooseMenu, 1).performClick();
+        layout(editor.chooseMenu);
+        item(editor.chooseMenu, 1).performClick();
+        drag(photo, 330, 330, 230, 230);
+        drag(photo, 100, 100, 160, 160);
+        assertEquals(new Rect(60, 60, 260, 260), photo.selector.rectangle);
+        photo.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+        Rect accept = photo.selector.accept.getBounds();
+        drag(photo, accept.centerX(), accept.centerY(), accept.centerX(), accept.centerY());
+        ((SeekBar) editor.findViewById(R.id.rotationBar)).setProgress(270);
+        assertEquals(90f, photo.selector.degree, 0f);
+
+        Bitmap before = photo.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        editor.applyRotation(null);
+        Rect changed = changed(before, photo.bitmap);
+        assertNotEquals(before.getPixel(200, 200), photo.bitmap.getPixel(200, 200));
+        Rect under = new Rect(73, 73, 327, 327);
+        assertTrue(changed + " outside " + under, under.contains(changed));
+        assertEquals(200, changed.centerX(), 3);
+        assertEquals(200, changed.centerY(), 3);
+    }
+
+    @Test
+    public void saveOverwritesOrWritesANewPhotoAndBackAsksBeforeDiscarding() throws Exception {
+        PhotoViewer viewer = openViewer();
+        EditorViewer editor = openEditor(viewer);
+        editor.crop(null);
+        editor.apply(null);
+        save(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(source.getAbsolutePath(), shadowOf(editor).getResultIntent().getStringExtra("file"));
+        assertEquals(375, BitmapFactory.decodeFile(source.getPath()).getWidth());
+
+        editor = openEditor(viewer);
+        editor.crop(null);
+        editor.apply(null);
+        save(editor, DialogInterface.BUTTON_NEGATIVE);
+        File saved = new File(shadowOf(editor).getResultIntent().getStringExtra("file"));
+        assertEquals(dcim(), saved.getParentFile());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap decoded = BitmapFactory.decodeFile(saved.getPath(), options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(351, decoded.getWidth());
+        assertEquals(351, decoded.getHeight());
+        assertEquals(375, BitmapFactory.decodeFile(source.getPath()).getWidth());
+
+        editor = openEditor(viewer);
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+        assertEquals("discard", shadowOf(editor).getResultIntent().getStringExtra("action"));
+
+        editor = openEditor(viewer);
+        editor.crop(null);
+        editor.apply(null);
+        editor.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(editor.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void drawFromTheViewerWithAPickedColourBrushAndSprayThenSaveANewPhoto() throws Exception {
+        PhotoViewer viewer = openViewer();
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.item_draw));
+        Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertTrue(intent.getBooleanExtra("fromHome", false));
+        DrawViewer draw = Robolectric.buildActivity(DrawViewer.class, intent).setup().get();
+        DrawPhoto photo = loaded(draw);
+        pick(draw, R.id.colorPicker, 2);
+        pick(draw, R.id.widthPicker, 4);
+        drag(photo, 40, 100, 280, 100);
+        for (int x = 60; x <= 340; x += 20) assertEquals(Color.RED, photo.bitmap.getPixel(x, 125));
+        assertNotEquals(Color.RED, photo.bitmap.getPixel(200, 145));
+
+        draw.spray(null);
+        Bitmap before = photo.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        drag(photo, 160, 250, 160, 250);
+        Rect dots = changed(before, photo.bitmap);
+        assertTrue(dots.toString(), new Rect(144, 256, 256, 369).contains(dots));
+        assertTrue(dots.width() > 20);
+        int red = 0;
+        for (int x = dots.left; x < dots.right; x++)
+            for (int y = dots.top; y < dots.bottom; y++)
+                if (photo.bitmap.getPixel(x, y) == Color.RED) red++;
+        assertTrue(red > 0 && red < dots.width() * dots.height() / 2);
+
+        save(draw, DialogInterface.BUTTON_NEGATIVE);
+        File saved = new File(shadowOf(draw).getResultIntent().getStringExtra("file"));
+        assertEquals(dcim(), saved.getParentFile());
+        assertEquals(0xFF, Color.red(BitmapFactory.decodeFile(saved.getPath()).getPixel(200, 125)), 30);
+    }
+
+    @Test
+    public void drawFromTheEditorDrawsOnItsPhotoAndASaveEndsTheEditor() throws Exception {
+        EditorViewer editor = openEditor(openViewer());
+        editor.brush(null);
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        DrawViewer draw = Robolectric.buildActivity(DrawViewer.class, intent).setup().get();
+        DrawPhoto photo = loaded(draw);
+        assertSame(editor.photo.bitmap, photo.bitmap);
+        drag(photo, 40, 100, 280, 100);
+        assertEquals(Color.BLACK, editor.photo.bitmap.getPixel(200, 125));
+
+        save(draw, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, Color.red(BitmapFactory.decodeFile(source.getPath()).getPixel(200, 125)), 30);
+        shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, shadowOf(draw).getResultIntent());
+        assertTrue(editor.isFinishing());
+    }
+
+    private PhotoViewer openViewer() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 400; y++)
+            for (int x = 0; x < 400; x++) bitmap.setPixel(x, y, Color.rgb(x * 255 / 400, y * 255 / 400, 128));
+        source = new File(dcim(), "a.png");
+        FileOutputStream out = new FileOutputStream(source);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        HomeScreen home = startHome();
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.galleryContent);
+        waitForImages(grid);
+        grid.getChildAt(0).findViewById(R.id.bitmap).performClick();
+        return Robolectric.buildActivity(PhotoViewer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private EditorViewer openEditor(PhotoViewer viewer) throws Exception {
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.item_edit));
+        Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        final EditorViewer editor = Robolectric.buildActivity(EditorViewer.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.photo.bitmap.getWidth() > 100 && editor.photo.bounds.width() == 320 && editor.photo.bounds.height() == 320;
+            }
+        });
+        return editor;
+    }
+
+    private static DrawPhoto loaded(DrawViewer draw) throws Exception {
+        final DrawPhoto photo = (DrawPhoto) draw.findViewById(R.id.photo);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photo.bitmap != null && photo.getWidth() == 320 && photo.getHeight() == 320;
+            }
+        });
+        return photo;
+    }
+
+    private static void drag(View view, int x0, int y0, int x1, int y1) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 2000, list.getMeasuredHeight());
+    }
+
+    private static ImageView item(RecyclerView list, int position) {
+        return (ImageView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bitmap);
+    }
+
+    private static void pick(Activity activity, int picker, int position) {
+        activity.findViewById(picker).performClick();
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.main_background);
+        RecyclerView strip = (RecyclerView) root.getChildAt(root.getChildCount() - 1);
+        layout(strip);
+        item(strip, position).performClick();
+        assertNull(root.findViewById(strip.getId()));
+    }
+
+    private static void save(Activity activity, int button) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.item_save));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("save", shadowOf(activity).getResultIntent().getStringExtra("action"));
+    }
+
+    private static boolean greys(Bitmap bitmap) {
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.red(p) != Color.green(p) || Color.green(p) != Color.blue(p)) return false;
+            }
+        return true;
+    }
+
+    private static Rect changed(Bitmap before, Bitmap after) {
+        Rect box = null;
+        for (int y = 0; y < before.getHeight(); y++)
+            for (int x = 0; x < before.getWidth(); x++)
+                if (before.getPixel(x, y) != after.getPixel(x, y)) {
+                    if (box == null) box = new Rect(x, y, x + 1, y + 1);
+                    else box.union(x, y);
+                }
+        return box;
+    }
+}
