@@ -118,7 +118,9 @@ public class MemoriesTest {
         assertEquals(0, open.getIntExtra("story", -1));
         Story story = Robolectric.buildActivity(Story.class, open).setup().get();
         assertEquals("Trip", text(story.findViewById(R.id.storyTitle)));
-        waitForPictures(story, 2);
+        ViewGroup entries = waitForPictures(story, 2);
+        assertNull(entries.getChildAt(0).findViewById(R.id.storyEntryRemove));
+        assertNotNull(entries.getChildAt(1).findViewById(R.id.storyEntryRemove));
 
         card.performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -152,8 +154,8 @@ public class MemoriesTest {
 
     private static View card(HomeScreen home) {
         RecyclerView list = home.findViewById(R.id.story);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 470);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
         return list.getChildAt(0);
     }
 

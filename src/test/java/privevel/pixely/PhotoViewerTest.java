@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import privevel.pixely.editor.DrawViewer;
 import privevel.pixely.editor.EditorViewer;
 import privevel.pixely.photo.PhotoAdapter;
 import privevel.pixely.photo.PhotoViewer;
+import privevel.pixely.utils.Utils;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,7 +124,9 @@ public class PhotoViewerTest {
         assertFalse(ImageDirectory.imageList.contains(second));
         assertEquals(second.getAbsolutePath() + "\n", removedData());
 
-        home.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        TextView undo = (TextView) home.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
+        assertTrue(Color.luminance(undo.getCurrentTextColor()) - Color.luminance(Utils.getColor(home, android.support.design.R.color.design_snackbar_background_color)) > 0.3);
+        undo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(second, ImageDirectory.imageList.get(1));

@@ -72,8 +72,8 @@ public class TestSupport {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 320, 470);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View image = list.getChildAt(i).findViewById(R.id.bitmap);
                     if (((ImageView) image).getDrawable() == null) return false;

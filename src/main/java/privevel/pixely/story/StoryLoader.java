@@ -180,7 +180,7 @@ public class StoryLoader {
 						if (hover == null) {
 							hover = new File(path);
 						}
-						entries.add(new Image(path, cover));
+						entries.add(new Image(path, cover, cover));
 					} else if (type.equals("text")) {
 						String text = entry.getString("text");
 						// A text entry with no "size" key falls back to NORMAL_SIZE; this mirrors
@@ -255,8 +255,7 @@ public class StoryLoader {
 
 	public static class Entry {
 		/**
-		 * This flag is not stored by writeEntry, so it is lost when a story is saved and loaded
-		 * again.
+		 * This flag is not stored by writeEntry; load gives it back to the cover.
 		 */
 		boolean nonRemovable;
 	}

@@ -54,8 +54,8 @@ public class EditorDrawTest {
         assertEquals(new Rect(60, 40, 260, 290), photo.selector.rectangle);
         Bitmap before = photo.bitmap;
         editor.apply(null);
-        // the 400 px photo is shown 320 px wide, so view pixels scale by 1.25
-        assertTrue(photo.bitmap.sameAs(Bitmap.createBitmap(before, 75, 50, 250, 312)));
+        // the 540 px photo is shown 1080 px wide, so view pixels scale by 0.5
+        assertTrue(photo.bitmap.sameAs(Bitmap.createBitmap(before, 30, 20, 100, 125)));
         assertEquals(EditorViewer.MENU_MODE, editor.getMode());
 
         Bitmap cropped = photo.bitmap;
@@ -73,8 +73,8 @@ public class EditorDrawTest {
         Bitmap src = editor.photo.bitmap;
         for (int i = 1; i < Filters.getLength(); i++) {
             Bitmap out = Filters.getFilter(i).apply(src);
-            assertEquals(400, out.getWidth());
-            assertEquals(400, out.getHeight());
+            assertEquals(540, out.getWidth());
+            assertEquals(405, out.getHeight());
             assertFalse(Filters.getFilterName(i), out.sameAs(src));
         }
         assertTrue(greys(Filters.getFilter(9).apply(src)));
@@ -104,7 +104,7 @@ public class EditorDrawTest {
 
         item(list, 9).performClick();
         assertTrue(greys(editor.photo.bitmap));
-        assertEquals(400, editor.photo.bitmap.getWidth());
+        assertEquals(540, editor.photo.bitmap.getWidth());
         editor.cancel(null);
         assertTrue(editor.photo.bitmap.sameAs(src));
         item(list, 1).performClick();
@@ -126,20 +126,28 @@ public class EditorDrawTest {
         drag(photo, 330, 330, 230, 230);
         drag(photo, 100, 100, 160, 160);
         assertEquals(new Rect(60, 60, 260, 260), photo.selector.rectangle);
-        photo.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+        photo.draw(new Canvas(Bitmap.createBitmap(1080, 810, Bitmap.Config.ARGB_8888)));
         Rect accept = photo.selector.accept.getBounds();
         drag(photo, accept.centerX(), accept.centerY(), accept.centerX(), accept.centerY());
-        ((SeekBar) editor.findViewById(R.id.rotationBar)).setProgress(270);
+        SeekBar bar = (SeekBar) editor.findViewById(R.id.rotationBar);
+        bar.setProgress(270);
         assertEquals(90f, photo.selector.degree, 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = editor.findViewById(R.id.rotation);
+        Bitmap shot = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(shot));
+        Rect thumb = bar.getThumb().getBounds();
+        int knob = shot.getPixel(bar.getLeft() + bar.getPaddingLeft() - bar.getThumbOffset() + thumb.centerX(), bar.getTop() + bar.getPaddingTop() + thumb.centerY());
+        assertTrue(Color.luminance(knob) - Color.luminance(Utils.getColor(editor, R.color.colorAccent)) > 0.3);
 
         Bitmap before = photo.bitmap.copy(Bitmap.Config.ARGB_8888, false);
         editor.applyRotation(null);
         Rect changed = changed(before, photo.bitmap);
-        assertNotEquals(before.getPixel(200, 200), photo.bitmap.getPixel(200, 200));
-        Rect under = new Rect(73, 73, 327, 327);
+        assertNotEquals(before.getPixel(80, 80), photo.bitmap.getPixel(80, 80));
+        Rect under = new Rect(28, 28, 132, 132);
         assertTrue(changed + " outside " + under, under.contains(changed));
-        assertEquals(200, changed.centerX(), 3);
-        assertEquals(200, changed.centerY(), 3);
+        assertEquals(80, changed.centerX(), 3);
+        assertEquals(80, changed.centerY(), 3);
     }
 
     @Test
@@ -150,7 +158,8 @@ public class EditorDrawTest {
         editor.apply(null);
         save(editor, DialogInterface.BUTTON_POSITIVE);
         assertEquals(source.getAbsolutePath(), shadowOf(editor).getResultIntent().getStringExtra("file"));
-        assertEquals(375, BitmapFactory.decodeFile(source.getPath()).getWidth());
+        // the untouched 300 px box on the 1080 px wide view
+        assertEquals(150, BitmapFactory.decodeFile(source.getPath()).getWidth());
 
         editor = openEditor(viewer);
         editor.crop(null);
@@ -161,9 +170,9 @@ public class EditorDrawTest {
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap decoded = BitmapFactory.decodeFile(saved.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(351, decoded.getWidth());
-        assertEquals(351, decoded.getHeight());
-        assertEquals(375, BitmapFactory.decodeFile(source.getPath()).getWidth());
+        assertEquals(41, decoded.getWidth());
+        assertEquals(41, decoded.getHeight());
+        assertEquals(150, BitmapFactory.decodeFile(source.getPath()).getWidth());
 
         editor = openEditor(viewer);
         editor.onBackPressed();
@@ -190,28 +199,29 @@ public class EditorDrawTest {
         assertTrue(intent.getBooleanExtra("fromHome", false));
         DrawViewer draw = Robolectric.buildActivity(DrawViewer.class, intent).setup().get();
         DrawPhoto photo = loaded(draw);
-        pick(draw, R.id.colorPicker, 2);
+        assertEquals(Color.RED, pick(draw, R.id.colorPicker, 2));
         pick(draw, R.id.widthPicker, 4);
-        drag(photo, 40, 100, 280, 100);
-        for (int x = 60; x <= 340; x += 20) assertEquals(Color.RED, photo.bitmap.getPixel(x, 125));
-        assertNotEquals(Color.RED, photo.bitmap.getPixel(200, 145));
+        drag(photo, 80, 200, 1000, 200);
+        for (int x = 60; x <= 480; x += 20) assertEquals(Color.RED, photo.bitmap.getPixel(x, 100));
+        assertNotEquals(Color.RED, photo.bitmap.getPixel(200, 120));
 
         draw.spray(null);
         Bitmap before = photo.bitmap.copy(Bitmap.Config.ARGB_8888, false);
-        drag(photo, 160, 250, 160, 250);
+        drag(photo, 320, 500, 320, 500);
         Rect dots = changed(before, photo.bitmap);
-        assertTrue(dots.toString(), new Rect(144, 256, 256, 369).contains(dots));
+        assertTrue(dots.toString(), new Rect(134, 224, 186, 276).contains(dots));
         assertTrue(dots.width() > 20);
         int red = 0;
         for (int x = dots.left; x < dots.right; x++)
             for (int y = dots.top; y < dots.bottom; y++)
                 if (photo.bitmap.getPixel(x, y) == Color.RED) red++;
-        assertTrue(red > 0 && red < dots.width() * dots.height() / 2);
+        // dots with gaps: a solid disc would fill 78% of its box
+        assertTrue(red > 0 && red < dots.width() * dots.height() * 2 / 3);
 
         save(draw, DialogInterface.BUTTON_NEGATIVE);
         File saved = new File(shadowOf(draw).getResultIntent().getStringExtra("file"));
         assertEquals(dcim(), saved.getParentFile());
-        assertEquals(0xFF, Color.red(BitmapFactory.decodeFile(saved.getPath()).getPixel(200, 125)), 30);
+        assertEquals(0xFF, Color.red(BitmapFactory.decodeFile(saved.getPath()).getPixel(200, 100)), 30);
     }
 
     @Test
@@ -222,19 +232,19 @@ public class EditorDrawTest {
         DrawViewer draw = Robolectric.buildActivity(DrawViewer.class, intent).setup().get();
         DrawPhoto photo = loaded(draw);
         assertSame(editor.photo.bitmap, photo.bitmap);
-        drag(photo, 40, 100, 280, 100);
-        assertEquals(Color.BLACK, editor.photo.bitmap.getPixel(200, 125));
+        drag(photo, 80, 200, 1000, 200);
+        assertEquals(Color.BLACK, editor.photo.bitmap.getPixel(200, 100));
 
         save(draw, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, Color.red(BitmapFactory.decodeFile(source.getPath()).getPixel(200, 125)), 30);
+        assertEquals(0, Color.red(BitmapFactory.decodeFile(source.getPath()).getPixel(200, 100)), 30);
         shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, shadowOf(draw).getResultIntent());
         assertTrue(editor.isFinishing());
     }
 
     private PhotoViewer openViewer() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 400; y++)
-            for (int x = 0; x < 400; x++) bitmap.setPixel(x, y, Color.rgb(x * 255 / 400, y * 255 / 400, 128));
+        Bitmap bitmap = Bitmap.createBitmap(540, 405, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 405; y++)
+            for (int x = 0; x < 540; x++) bitmap.setPixel(x, y, Color.rgb(x * 255 / 540, y * 255 / 405, 128));
         source = new File(dcim(), "a.png");
         FileOutputStream out = new FileOutputStream(source);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -253,7 +263,9 @@ public class EditorDrawTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return editor.photo.bitmap.getWidth() > 100 && editor.photo.bounds.width() == 320 && editor.photo.bounds.height() == 320;
+                // a 100x100 placeholder stands until the photo is loaded
+                Bitmap bitmap = editor.photo.bitmap;
+                return bitmap.getWidth() != 100 && editor.photo.bounds.width() == 1080 && editor.photo.bounds.height() == 1080 * bitmap.getHeight() / bitmap.getWidth();
             }
         });
         return editor;
@@ -264,7 +276,7 @@ public class EditorDrawTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return photo.bitmap != null && photo.getWidth() == 320 && photo.getHeight() == 320;
+                return photo.bitmap != null && photo.getWidth() == 1080 && photo.getHeight() == 810;
             }
         });
         return photo;
@@ -277,21 +289,27 @@ public class EditorDrawTest {
     }
 
     private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 2000, list.getMeasuredHeight());
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 4000, list.getMeasuredHeight());
     }
 
     private static ImageView item(RecyclerView list, int position) {
         return (ImageView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bitmap);
     }
 
-    private static void pick(Activity activity, int picker, int position) {
+    /**
+     * Returns the centre of the picked swatch.
+     */
+    private static int pick(Activity activity, int picker, int position) {
         activity.findViewById(picker).performClick();
         ViewGroup root = (ViewGroup) activity.findViewById(R.id.main_background);
         RecyclerView strip = (RecyclerView) root.getChildAt(root.getChildCount() - 1);
         layout(strip);
-        item(strip, position).performClick();
+        ImageView swatch = item(strip, position);
+        swatch.performClick();
         assertNull(root.findViewById(strip.getId()));
+        Bitmap bitmap = ((BitmapDrawable) swatch.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static void save(Activity activity, int button) {
