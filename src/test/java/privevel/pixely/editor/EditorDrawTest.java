@@ -122,11 +122,21 @@ public class EditorDrawTest {
         layout(editor.chooseMenu);
         item(editor.chooseMenu, 1).performClick();
         layout(editor.chooseMenu);
+        Bitmap plain = shown(photo);
+        item(editor.chooseMenu, 1).performClick();
+        shown(photo);
+        Rect cancel = photo.selector.cancel.getBounds(), view = new Rect(0, 0, photo.getWidth(), photo.getHeight());
+        assertTrue(cancel + " " + view, view.contains(cancel) && view.contains(photo.selector.accept.getBounds()));
+        Bitmap untouched = photo.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        drag(photo, cancel.centerX(), cancel.centerY(), cancel.centerX(), cancel.centerY());
+        assertTrue(shown(photo).sameAs(plain));
+        assertTrue(photo.bitmap.sameAs(untouched));
+
         item(editor.chooseMenu, 1).performClick();
         drag(photo, 330, 330, 230, 230);
         drag(photo, 100, 100, 160, 160);
         assertEquals(new Rect(60, 60, 260, 260), photo.selector.rectangle);
-        photo.draw(new Canvas(Bitmap.createBitmap(1080, 810, Bitmap.Config.ARGB_8888)));
+        shown(photo);
         Rect accept = photo.selector.accept.getBounds();
         drag(photo, accept.centerX(), accept.centerY(), accept.centerX(), accept.centerY());
         SeekBar bar = (SeekBar) editor.findViewById(R.id.rotationBar);
@@ -199,6 +209,9 @@ public class EditorDrawTest {
         assertTrue(intent.getBooleanExtra("fromHome", false));
         DrawViewer draw = Robolectric.buildActivity(DrawViewer.class, intent).setup().get();
         DrawPhoto photo = loaded(draw);
+        int accent = Utils.getColor(draw, R.color.lightAccent);
+        assertLettersShow(draw, R.id.brush, accent);
+        assertLettersShow(draw, R.id.spray, Color.WHITE);
         assertEquals(Color.RED, pick(draw, R.id.colorPicker, 2));
         pick(draw, R.id.widthPicker, 4);
         drag(photo, 80, 200, 1000, 200);
@@ -206,6 +219,8 @@ public class EditorDrawTest {
         assertNotEquals(Color.RED, photo.bitmap.getPixel(200, 120));
 
         draw.spray(null);
+        assertLettersShow(draw, R.id.brush, Color.WHITE);
+        assertLettersShow(draw, R.id.spray, accent);
         Bitmap before = photo.bitmap.copy(Bitmap.Config.ARGB_8888, false);
         drag(photo, 320, 500, 320, 500);
         Rect dots = changed(before, photo.bitmap);
@@ -310,6 +325,33 @@ public class EditorDrawTest {
         assertNull(root.findViewById(strip.getId()));
         Bitmap bitmap = ((BitmapDrawable) swatch.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static Bitmap shown(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /**
+     * Along a tool's middle row the tinted shape and the menu behind it alternate more often
+     * than at the shape's two edges: its letters are cut out, so they read in either tint.
+     */
+    private static void assertLettersShow(Activity draw, int tool, int tint) {
+        View menu = draw.findViewById(R.id.menu), view = draw.findViewById(tool);
+        Bitmap shot = shown(menu);
+        int back = Utils.getColor(draw, R.color.colorAccent), last = back, changes = 0;
+        for (int x = view.getLeft(); x < view.getRight(); x++) {
+            int p = shot.getPixel(x, view.getTop() + view.getHeight() / 2);
+            int near = close(p, tint) ? tint : close(p, back) ? back : last;
+            if (near != last) changes++;
+            last = near;
+        }
+        assertTrue(changes > 6);
+    }
+
+    private static boolean close(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 40;
     }
 
     private static void save(Activity activity, int button) {
