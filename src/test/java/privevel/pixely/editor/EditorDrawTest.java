@@ -144,8 +144,7 @@ public class EditorDrawTest {
         assertEquals(90f, photo.selector.degree, 0f);
         shadowOf(Looper.getMainLooper()).idle();
         View panel = editor.findViewById(R.id.rotation);
-        Bitmap shot = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
-        panel.draw(new Canvas(shot));
+        Bitmap shot = shown(panel);
         Rect thumb = bar.getThumb().getBounds();
         int knob = shot.getPixel(bar.getLeft() + bar.getPaddingLeft() - bar.getThumbOffset() + thumb.centerX(), bar.getTop() + bar.getPaddingTop() + thumb.centerY());
         assertTrue(Color.luminance(knob) - Color.luminance(Utils.getColor(editor, R.color.colorAccent)) > 0.3);
