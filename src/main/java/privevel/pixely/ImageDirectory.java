@@ -235,17 +235,18 @@ public class ImageDirectory {
     }
 
     /**
-     * The new file is put at the front of imageList without a new save, so it is persisted only by
-     * the next load.
+     * The new file, once written, is put at the front of imageList without a new save, so it is
+     * persisted only by the next load.
      */
     public static String saveNewBitmap(final Bitmap bitmap) {
         File dcimFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         final String path = dcimFolder.getAbsolutePath() + "/" + getDateTimeName() + ".jpg";
 
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -258,7 +259,7 @@ public class ImageDirectory {
             }
         }
         final File file = new File(path);
-        imageList.add(0, file);
+        if (written) imageList.add(0, file);
         for (OnDataChangedListener listener : listeners) {
             listener.onChange();
         }
@@ -274,13 +275,13 @@ public class ImageDirectory {
         ExifInterface exif = new ExifInterface(filePath);
         // degrees:minutes:seconds, seconds truncated to whole numbers
         String latitudeStr = "";
-        // Location.convert on 12.5 gives "12:30:0.00000", so splits[2] holds the seconds with a
-        // fraction.
+        // Location.convert on 12.5001 gives "12:30:0.36", so splits[2] holds the seconds with a
+        // fraction, after a comma instead of a dot in locales that write decimals so.
         String[] splits = Location.convert(Math.abs(lat), Location.FORMAT_SECONDS)
                         .split(":");
-        // Splitting "0.00000" gives ["0", "00000"]; a string of only dots gives an empty array,
-        // hence the fallback.
-        String[] secnds = (splits[2]).split("\\.");
+        // Splitting "0.36" or "0,36" gives ["0", "36"]; a string of only separators gives an
+        // empty array, hence the fallback.
+        String[] secnds = (splits[2]).split("[.,]");
         String seconds;
         if (secnds.length == 0) {
             seconds = splits[2];
@@ -295,7 +296,7 @@ public class ImageDirectory {
         String longitudeStr = "";
         splits = Location.convert(Math.abs(lon), Location.FORMAT_SECONDS).split(
                 ":");
-        secnds = (splits[2]).split("\\.");
+        secnds = (splits[2]).split("[.,]");
 
         if (secnds.length == 0) {
             seconds = splits[2];

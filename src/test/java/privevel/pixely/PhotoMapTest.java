@@ -31,6 +31,8 @@ import privevel.pixely.photo.PhotoViewer;
 import privevel.pixely.selectPhoto.SelectPhoto;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +64,10 @@ public class PhotoMapTest {
     }
 
     private static File geotaggedPhoto(String name, int color, int age) throws Exception {
-        File file = photo(dcim(), name, color, 40, 30, age);
+        return geotag(photo(dcim(), name, color, 40, 30, age));
+    }
+
+    private static File geotag(File file) throws Exception {
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "10/1,20/1,30/1");
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
@@ -76,13 +81,17 @@ public class PhotoMapTest {
     public void mapShowsGeotaggedPhotosWithPreviewOpensViewerAndTutorialOnce() throws Exception {
         File tagged = geotaggedPhoto("tagged.jpg", 0xFFFF0000, 100);
         photo(dcim(), "plain.jpg", 0xFF0000FF, 40, 30, 10);
+        // a location but no picture that a decoder reads: its marker has a blank icon
+        File blank = new File(dcim(), "blank.jpg");
+        Files.write(blank.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        geotag(blank).setLastModified(tagged.lastModified() - 100000);
         HomeScreen home = startHome();
         MapsActivity maps = openMap(home);
 
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         GoogleMap map = map(maps, R.id.map);
-        assertEquals(1, map.getMarkers().size());
+        assertEquals(2, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
         assertEquals(tagged.getAbsolutePath(), marker.getTitle());
         assertEquals(10 + 20 / 60.0 + 30 / 3600.0, marker.getPosition().latitude, 1e-4);
@@ -136,7 +145,14 @@ public class PhotoMapTest {
         assertFalse(chooser.isFinishing());
 
         pick(chooser, other);
-        chooseMap.getOnMapClickListener().onMapClick(new LatLng(45.5, -73.5));
+        // seconds with a fraction, in a locale that writes it after a comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            chooseMap.getOnMapClickListener().onMapClick(new LatLng(45.5001, -73.5001));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         ExifInterface exif = new ExifInterface(other.getAbsolutePath());

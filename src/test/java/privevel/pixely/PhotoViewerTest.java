@@ -117,7 +117,10 @@ public class PhotoViewerTest {
         PhotoViewer viewer = openSecond(started);
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.item_remove));
         assertTrue(viewer.isFinishing());
+        View going = thumb(1);
         shadowOf(home).receiveResult(started[0].intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        going.performClick();
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, grid.getAdapter().getItemCount());

@@ -16,7 +16,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import privevel.pixely.photo.PhotoEditor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +72,25 @@ public class TestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Keeps the photo loader's one thread busy, so nothing loads until the latch is counted down.
+     */
+    public static CountDownLatch holdLoader() throws Exception {
+        Field loader = PhotoEditor.class.getDeclaredField("loader");
+        loader.setAccessible(true);
+        final CountDownLatch latch = new CountDownLatch(1);
+        ((ExecutorService) loader.get(null)).execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        return latch;
     }
 
     public static void waitForImages(final RecyclerView list) throws Exception {

@@ -147,7 +147,7 @@ public class ColorPicker extends ImageView implements View.OnClickListener {
      */
     public void pick(final int color) {
         if (rootView.findViewById(recyclerView.getId()) != null) {
-            ((RelativeLayout) rootView).removeViewInLayout(recyclerView);
+            ((RelativeLayout) rootView).removeView(recyclerView);
         }
         this.color = color;
         drawPhoto.sprayPaint.setColor(color);

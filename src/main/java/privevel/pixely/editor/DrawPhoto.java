@@ -87,6 +87,8 @@ public class DrawPhoto extends ImageView implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
+        // Nothing to draw on while the photo is still loading.
+        if (canvas == null) return true;
         int x = (int) event.getX();
         int y = (int) event.getY();
         switch (event.getActionMasked()) {

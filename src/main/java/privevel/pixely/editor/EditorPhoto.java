@@ -152,8 +152,8 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
         rect.bottom = rect.bottom * bmp1.getHeight() / getHeight();
         canvas.drawBitmap(bmp1, new Matrix(), null);
         canvas.save();
-        // The rotation pivot is the selection centre in view coordinates, while rect is already
-        // scaled to bitmap pixels, so the two match only when the view and bitmap sizes are equal.
+        // The caller passes lastRectangle, the selector's own rectangle, so the pivot is read from
+        // rect after its scaling above: the selection centre in bitmap pixels.
         canvas.rotate(selector.degree, (selector.rectangle.left + selector.rectangle.right)/2, (selector.rectangle.top + selector.rectangle.bottom)/2);
         canvas.drawBitmap(bmp2, null, rect, null);
         canvas.restore();
@@ -166,6 +166,8 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent sourceEvent) {
+        // A hidden selection and its buttons take no touches.
+        if (!selectionShown) return false;
         int x = (int) sourceEvent.getX();
         int y = (int) sourceEvent.getY();
         switch (sourceEvent.getActionMasked()) {

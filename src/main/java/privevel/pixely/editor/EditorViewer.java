@@ -461,6 +461,12 @@ public class EditorViewer extends AppCompatActivity implements DialogInterface.O
         this.startActivityForResult(myIntent, BRUSH_CODE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
     /**
      * A "save" from the collage or brush screen ends this editor as well. data is read without a
      * null check when the result is OK.

@@ -122,7 +122,7 @@ public class WidthPicker extends ImageView implements View.OnClickListener {
      */
     public void pick(int width) {
         if (rootView.findViewById(recyclerView.getId()) != null)
-            ((RelativeLayout) rootView).removeViewInLayout(recyclerView);
+            ((RelativeLayout) rootView).removeView(recyclerView);
         this.width = width;
         // The same number is used both as the dot radius and as the stroke width of the drawing
         // paint.

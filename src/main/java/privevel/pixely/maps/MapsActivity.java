@@ -136,8 +136,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         Bitmap bitmap = Bitmap.createBitmap(Utils.getScaledWidth(context, 150) + 16, Utils.getScaledWidth(context, 150) + 16, Bitmap.Config.ARGB_8888);
         Canvas canvas1 = new Canvas(bitmap);
         canvas1.drawColor(Color.WHITE);
-        // If both decoders in getPhoto fail, mapBitmap is null here and drawBitmap throws.
-        canvas1.drawBitmap(mapBitmap, 8f, 8f, null);
+        // If both decoders in getPhoto fail, mapBitmap is null and the icon is the white frame.
+        if (mapBitmap != null) canvas1.drawBitmap(mapBitmap, 8f, 8f, null);
         mMap.addMarker(new MarkerOptions().position(latLng).title(file.getAbsolutePath()).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
     }
 

@@ -90,9 +90,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
 
         @Override
         public void onClick(View view) {
+            // getAdapterPosition is NO_POSITION (-1) for an item that is being removed, which
+            // the lookups by position cannot take.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (selectionMode) {
-                // getAdapterPosition can be NO_POSITION (-1) during layout changes, and the
-                // lookups by position then throw.
                 selection(view, getAdapterPosition());
             } else {
                 zoomImage(view, getAdapterPosition());
@@ -101,6 +102,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
 
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             // The action mode is started only once. Later long presses only toggle the item.
             if (!selectionMode) {
                 Activity activity = (Activity) context;
@@ -163,8 +165,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
             if (file1.getAbsolutePath().equals(file.getAbsolutePath())) {
                 // The index must be captured before removal so that UNDO can reinsert at the same
                 // spot.
-                final int position = files.indexOf(file);
-                files.remove(file);
+                final int position = files.indexOf(file1);
+                files.remove(file1);
                 notifyItemRemoved(position);
                 PhotoViewer.photoViewS.notifyDataSetChanged();
                 // removeList is saved right away, so the removal persists even if UNDO is never

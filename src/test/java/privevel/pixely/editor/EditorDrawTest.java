@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import privevel.pixely.HomeScreen;
 import privevel.pixely.R;
@@ -131,13 +132,16 @@ public class EditorDrawTest {
         drag(photo, cancel.centerX(), cancel.centerY(), cancel.centerX(), cancel.centerY());
         assertTrue(shown(photo).sameAs(plain));
         assertTrue(photo.bitmap.sameAs(untouched));
+        Rect accept = photo.selector.accept.getBounds();
+        drag(photo, accept.centerX(), accept.centerY(), accept.centerX(), accept.centerY());
+        assertFalse(photo.selector.rotationMode);
 
         item(editor.chooseMenu, 1).performClick();
         drag(photo, 330, 330, 230, 230);
         drag(photo, 100, 100, 160, 160);
         assertEquals(new Rect(60, 60, 260, 260), photo.selector.rectangle);
         shown(photo);
-        Rect accept = photo.selector.accept.getBounds();
+        accept = photo.selector.accept.getBounds();
         drag(photo, accept.centerX(), accept.centerY(), accept.centerX(), accept.centerY());
         SeekBar bar = (SeekBar) editor.findViewById(R.id.rotationBar);
         bar.setProgress(270);
@@ -206,7 +210,10 @@ public class EditorDrawTest {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.item_draw));
         Intent intent = shadowOf(viewer).getNextStartedActivityForResult().intent;
         assertTrue(intent.getBooleanExtra("fromHome", false));
+        CountDownLatch loading = holdLoader();
         DrawViewer draw = Robolectric.buildActivity(DrawViewer.class, intent).setup().get();
+        drag(draw.findViewById(R.id.photo), 80, 200, 1000, 200);
+        loading.countDown();
         DrawPhoto photo = loaded(draw);
         int accent = Utils.getColor(draw, R.color.lightAccent);
         assertLettersShow(draw, R.id.brush, accent);
@@ -318,10 +325,13 @@ public class EditorDrawTest {
         activity.findViewById(picker).performClick();
         ViewGroup root = (ViewGroup) activity.findViewById(R.id.main_background);
         RecyclerView strip = (RecyclerView) root.getChildAt(root.getChildCount() - 1);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
         layout(strip);
         ImageView swatch = item(strip, position);
         swatch.performClick();
         assertNull(root.findViewById(strip.getId()));
+        assertTrue(root.isLayoutRequested());
         Bitmap bitmap = ((BitmapDrawable) swatch.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }

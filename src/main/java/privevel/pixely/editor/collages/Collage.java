@@ -211,8 +211,11 @@ public class Collage extends AppCompatActivity {
         int picInt = 0;
         for (String path : collageInfo.paths) {
             // paths holds one entry per cell, so picInt lines up with photos and the cell
-            // geometry. A null path, meaning a cell that is still empty, fails in the File
-            // constructor.
+            // geometry. A null path is a cell that is still empty: it stays white.
+            if (path == null) {
+                picInt++;
+                continue;
+            }
             int wid = collageInfo.getW(picInt) - padding;
             int heg = collageInfo.getH(picInt) - padding;
 

@@ -53,6 +53,7 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
         // only a tinted icon that opens the picker.
         if (selectedPhotos.get(position).photo) {
             holder.cancel.setVisibility(View.VISIBLE);
+            holder.imageView.setOnClickListener(holder);
             // Requests garbage collection before decoding a bitmap, to lower the risk of running
             // out of memory.
             System.gc();
@@ -84,6 +85,7 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
 
         } else {
             holder.cancel.setVisibility(View.GONE);
+            holder.imageView.setOnLongClickListener(null);
             // The add icon is multiplied by the accent color, tinting its opaque pixels.
             Drawable drawable = new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.add), Utils.getScaledHeight(250), Utils.getScaledHeight(250), true));
             drawable.setColorFilter(new PorterDuffColorFilter(Utils.getColor(context, R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
@@ -116,7 +118,9 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
                 @Override
                 public void onClick(View v) {
                     // The position is read twice; both reads happen before the list is re-laid
-                    // out, so they return the same index.
+                    // out, so they return the same index. A second tap while the item is going
+                    // reads NO_POSITION.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     selectedPhotos.remove(getAdapterPosition());
                     notifyItemRemoved(getAdapterPosition());
                 }

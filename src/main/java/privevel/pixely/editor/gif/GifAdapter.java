@@ -52,6 +52,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.SelectedPhotoHol
         holder.imageView.setVisibility(View.VISIBLE);
         if(selectedPhotos.get(position).photo){
             holder.cancel.setVisibility(View.VISIBLE);
+            holder.imageView.setOnClickListener(holder);
             System.gc();
             try {
 
@@ -118,9 +119,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.SelectedPhotoHol
                 @Override
                 public void onClick(View v) {
                     // The cancel button is only visible on photo items, so the placeholder cannot
-                    // be removed this way. After remove, the holder's position may already read as
-                    // NO_POSITION, so the second getAdapterPosition may not match the removed
-                    // index.
+                    // be removed this way. Both reads come before the list is re-laid out, so they
+                    // give the same index; a second tap while the item is going reads NO_POSITION.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     selectedPhotos.remove(getAdapterPosition());
                     notifyItemRemoved(getAdapterPosition());
                 }

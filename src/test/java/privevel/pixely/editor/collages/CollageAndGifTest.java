@@ -94,7 +94,7 @@ public class CollageAndGifTest {
     }
 
     @Test
-    public void everyLayoutLaysOutTheCellsItDeclaresAndBackWithAnEmptyCellDiscards() {
+    public void everyLayoutLaysOutTheCellsItDeclaresAndBackWithAnEmptyCellDiscardsButSaveKeepsItWhite() {
         Collage collage = open(startHome(), R.id.item_collage, Collage.class);
         assertEquals(7, ((RecyclerView) collage.findViewById(R.id.collageLayout)).getAdapter().getItemCount());
         int[] origin = new int[2], at = new int[2];
@@ -118,6 +118,12 @@ public class CollageAndGifTest {
         assertTrue(collage.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(collage).getResultCode());
         assertEquals("discard", shadowOf(collage).getResultIntent().getStringExtra("action"));
+
+        collage.findViewById(R.id.fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(collage).getResultIntent().getStringExtra("file"));
+        assertColor(Color.WHITE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 
     @Test
@@ -131,6 +137,10 @@ public class CollageAndGifTest {
         shadowOf(gif).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selection", new String[]{paths[0], paths[1], paths[2]}));
         assertGif(createGif(gif), 3);
         shadowOf(gif).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selection", new String[]{paths[3], paths[4], paths[5], paths[6]}));
+        View cancel = ((View) tile(gif, R.id.selectedPhotos, 0).getParent()).findViewById(R.id.removePhoto);
+        cancel.performClick();
+        cancel.performClick();
+        assertEquals(7, ((RecyclerView) gif.findViewById(R.id.selectedPhotos)).getAdapter().getItemCount());
         assertGif(createGif(gif), 5);
     }
 
