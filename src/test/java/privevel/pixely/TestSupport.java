@@ -54,6 +54,18 @@ public class TestSupport {
     }
 
     public static HomeScreen startHome() {
+        // Photos that an earlier test left loading land now, before this start changes the shared
+        // image list under that test's views, which are still attached.
+        try {
+            loader().submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         dcim();
@@ -78,10 +90,8 @@ public class TestSupport {
      * Keeps the photo loader's one thread busy, so nothing loads until the latch is counted down.
      */
     public static CountDownLatch holdLoader() throws Exception {
-        Field loader = PhotoEditor.class.getDeclaredField("loader");
-        loader.setAccessible(true);
         final CountDownLatch latch = new CountDownLatch(1);
-        ((ExecutorService) loader.get(null)).execute(new Runnable() {
+        loader().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -91,6 +101,12 @@ public class TestSupport {
             }
         });
         return latch;
+    }
+
+    private static ExecutorService loader() throws Exception {
+        Field loader = PhotoEditor.class.getDeclaredField("loader");
+        loader.setAccessible(true);
+        return (ExecutorService) loader.get(null);
     }
 
     public static void waitForImages(final RecyclerView list) throws Exception {
