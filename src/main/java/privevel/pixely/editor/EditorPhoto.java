@@ -1,7 +1,6 @@
 package privevel.pixely.editor;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,12 +9,11 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +27,6 @@ import privevel.pixely.R;
  */
 @SuppressLint("AppCompatCustomView")
 public class EditorPhoto extends ImageView implements View.OnTouchListener {
-    private final Context context;
     public Rect lastRectangle;
     Selector selector;
     Bitmap copyBitmap;
@@ -54,13 +51,11 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
 
     public EditorPhoto(Context context) {
         super(context);
-        this.context = context;
         initialize();
     }
 
     public EditorPhoto(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
         initialize();
     }
 
@@ -95,11 +90,6 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
     private void initialize() {
         setOnTouchListener(this);
         selector = new Selector();
-        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setAntiAlias(true);
-        final Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-        final Point screen = new Point();
-        display.getSize(screen);
     }
 
 
@@ -126,12 +116,10 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
 
     @Override
     public void setImageBitmap(final Bitmap bitmap) {
-        // The previous bitmap is recycled only in mode 3, so in other modes the old bitmap may
-        // still be shared elsewhere. A viewer must be set first, through the two-argument
+        // The previous bitmap is recycled only in sticker mode, so in other modes the old bitmap
+        // may still be shared elsewhere. A viewer must be set first, through the two-argument
         // overload, before a second bitmap arrives.
-        if (this.bitmap == null || viewer.getMode() != 3) {
-
-        } else
+        if (this.bitmap != null && viewer.getMode() == EditorViewer.STICKER_MODE)
             this.bitmap.recycle();
         this.bitmap = bitmap;
         super.setImageBitmap(this.bitmap);
@@ -175,7 +163,7 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Order matters: the buttons win over the handles, corner handles win over side
                 // handles, and a move is chosen only when no handle is within reach. Side handles
-                // exist only in mode 3.
+                // exist only in sticker mode.
                 if (selector.displayButtons && selector.accept.getBounds().contains(x, y) && !selector.rotationMode) {
                     viewer.hide(viewer.chooseMenu);
                     // The seek bar runs 0..360 starting at 180, so subtracting 180 gives angles
@@ -211,13 +199,13 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
                 } else if (distance(x, y, selector.rectangle.right+outerPadding, selector.rectangle.bottom+outerPadding) < delta) {
                     right = true;
                     bottom = true;
-                } else if (viewer.getMode() == 3 && distance(x, y, (selector.rectangle.left + selector.rectangle.right) / 2, selector.rectangle.bottom+outerPadding) < delta) {
+                } else if (viewer.getMode() == EditorViewer.STICKER_MODE && distance(x, y, (selector.rectangle.left + selector.rectangle.right) / 2, selector.rectangle.bottom+outerPadding) < delta) {
                     bottom = true;
-                } else if (viewer.getMode() == 3 && distance(x, y, (selector.rectangle.left + selector.rectangle.right) / 2, selector.rectangle.top-outerPadding) < delta) {
+                } else if (viewer.getMode() == EditorViewer.STICKER_MODE && distance(x, y, (selector.rectangle.left + selector.rectangle.right) / 2, selector.rectangle.top-outerPadding) < delta) {
                     top = true;
-                } else if (viewer.getMode() == 3 && distance(x, y, selector.rectangle.left-outerPadding, (selector.rectangle.top + selector.rectangle.bottom) / 2) < delta) {
+                } else if (viewer.getMode() == EditorViewer.STICKER_MODE && distance(x, y, selector.rectangle.left-outerPadding, (selector.rectangle.top + selector.rectangle.bottom) / 2) < delta) {
                     left = true;
-                } else if (viewer.getMode() == 3 && distance(x, y, selector.rectangle.right+outerPadding, (selector.rectangle.top + selector.rectangle.bottom) / 2) < delta) {
+                } else if (viewer.getMode() == EditorViewer.STICKER_MODE && distance(x, y, selector.rectangle.right+outerPadding, (selector.rectangle.top + selector.rectangle.bottom) / 2) < delta) {
                     right = true;
                 } else if (selector.rectangle.contains(x, y)) {
                     move = true;
@@ -406,12 +394,9 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
 
         }
 
-        /**
-         * Reports 0, which is PixelFormat.UNKNOWN.
-         */
         @Override
         public int getOpacity() {
-            return 0;
+            return PixelFormat.UNKNOWN;
         }
 
         public void setImage(final Bitmap image) {
@@ -451,7 +436,7 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
                 canvas.drawRect(leftBottom, resize);
                 canvas.drawRect(rightBottom, resize);
 
-                if (viewer.getMode() == 3) {
+                if (viewer.getMode() == EditorViewer.STICKER_MODE) {
                     canvas.drawRect(left, resize);
                     canvas.drawRect(right, resize);
                     canvas.drawRect(top, resize);

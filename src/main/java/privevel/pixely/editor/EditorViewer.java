@@ -51,10 +51,6 @@ import java.io.File;
  * caller.
  */
 public class EditorViewer extends AppCompatActivity implements DialogInterface.OnClickListener {
-    /**
-     * Mode values match the literals used by crop(), filter() and sticker(), which pass 1, 3 and 2
-     * directly, so keep them in step.
-     */
     public static final int MENU_MODE = 0;
     public static final int STICKER_MODE = 3;
     private static final int CROP_MODE = 1;
@@ -81,11 +77,11 @@ public class EditorViewer extends AppCompatActivity implements DialogInterface.O
 
     /**
      * Hides the panels of the mode being left, then shows the panels of the new one. The menu is
-     * hidden for any mode other than 0, so switching to MENU_MODE leaves it to be shown by the
-     * switch.
+     * hidden for any mode other than MENU_MODE, so switching to MENU_MODE leaves it to be shown by
+     * the switch.
      */
     public void changeMode(int mode) {
-        if (mode != 0) hide(menu);
+        if (mode != MENU_MODE) hide(menu);
         // Uses currentMode before it is overwritten at the end, so the old mode's panels are the
         // ones hidden.
         if (currentMode == CROP_MODE) photo.hideSelection();
@@ -136,7 +132,7 @@ public class EditorViewer extends AppCompatActivity implements DialogInterface.O
         // filter previews until update() delivers a thumbnail.
         Bitmap defaultBmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(defaultBmp);
-        canvas.drawColor(0xff000000);
+        canvas.drawColor(Color.BLACK);
         canvas.save();
         Bundle bundle = getIntent().getExtras();
         Display display = getWindowManager().getDefaultDisplay();
@@ -267,19 +263,16 @@ public class EditorViewer extends AppCompatActivity implements DialogInterface.O
         builder.show();
     }
 
-    /**
-     * The literals here equal CROP_MODE, STICKER_MODE and FILTER_MODE.
-     */
     public void crop(View view) {
-        changeMode(1);
+        changeMode(CROP_MODE);
     }
 
     public void sticker(View v) {
-        changeMode(3);
+        changeMode(STICKER_MODE);
     }
 
     public void filter(View view) {
-        changeMode(2);
+        changeMode(FILTER_MODE);
     }
 
     public void collage(View view) {
