@@ -66,7 +66,7 @@ public class DrawViewer extends AppCompatActivity implements DialogInterface.OnC
 
         // Brush starts selected: the active tool gets the accent tint and the other one plain
         // white, the same pairing brush() and spray() keep.
-        mSpray.setColorFilter(0xFFFFFFFF);
+        mSpray.setColorFilter(Color.WHITE);
         mBrush.setColorFilter(Utils.getColor(this, R.color.lightAccent));
 
         ColorPicker colorPicker = (ColorPicker) findViewById(R.id.colorPicker);
@@ -231,13 +231,13 @@ public class DrawViewer extends AppCompatActivity implements DialogInterface.OnC
      */
     public void brush(View view) {
         photo.spray = false;
-        mSpray.setColorFilter(0xFFFFFFFF);
+        mSpray.setColorFilter(Color.WHITE);
         mBrush.setColorFilter(Utils.getColor(this, R.color.lightAccent));
     }
 
     public void spray(View view) {
         photo.spray = true;
-        mBrush.setColorFilter(0xFFFFFFFF);
+        mBrush.setColorFilter(Color.WHITE);
         mSpray.setColorFilter(Utils.getColor(this, R.color.lightAccent));
     }
 }

@@ -97,7 +97,7 @@ public class WidthPicker extends ImageView implements View.OnClickListener {
         if (recyclerView == null) {
             recyclerView = new RecyclerView(context);
             // generateViewId needs API 17, so older devices use a fixed resource id instead.
-            if (Build.VERSION.SDK_INT < 17) recyclerView.setId(R.id.id2);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) recyclerView.setId(R.id.id2);
             else recyclerView.setId(generateViewId());
             recyclerView.setBackgroundColor(Utils.getColor(context, R.color.colorAccent));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Utils.getScaledHeight(200));

@@ -199,7 +199,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
 
     private void deselect(ImageView imageView) {
         imageView.setSelected(false);
-        imageView.setColorFilter(Color.argb(0, 0, 0, 0));
+        imageView.setColorFilter(Color.TRANSPARENT);
         imageView.setBackgroundColor(Color.WHITE);
     }
 

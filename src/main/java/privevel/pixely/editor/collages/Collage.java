@@ -43,8 +43,7 @@ public class Collage extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == SELECT_PHOTO && resultCode == -1) {
+        if (requestCode == SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
             String[] s = (String[]) ((String[]) data.getExtras().get("selection"));
             if (s == null) return;
 

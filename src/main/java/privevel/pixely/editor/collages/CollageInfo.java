@@ -118,7 +118,7 @@ public abstract class CollageInfo {
         }
 
         final Photo2 photo = new Photo2(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1, 1f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
         layoutParams.width = photoWidth - padding;
         layoutParams.height = photoHeight - padding;
         layoutParams.setMargins(padding / 2, padding / 2, padding / 2, padding / 2);

@@ -94,7 +94,7 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SelectPhoto.class);
-                    ((Activity) context).startActivityForResult(intent, 1);
+                    ((Activity) context).startActivityForResult(intent, Collage.SELECT_PHOTO);
                 }
             });
         }

@@ -9,9 +9,9 @@ public class GammaCorrection implements Filter
     public Bitmap apply(Bitmap sourceBitmap) {
         // All three channels use the same exponent, 1 / 0.6 ≈ 1.667, which darkens mid-tones:
         // input 128 maps to about 82, while 0 and 255 stay fixed.
-        double red=0.6000000238418579;
-        double green=0.6000000238418579;
-        double blue=0.6000000238418579;
+        double red=0.6f;
+        double green=0.6f;
+        double blue=0.6f;
  final int WIDTH = sourceBitmap.getWidth(), HEIGHT = sourceBitmap.getHeight();
         // The array holds 100 slots more than the pixel count; only the first WIDTH*HEIGHT are
         // read back.
@@ -27,9 +27,9 @@ public class GammaCorrection implements Filter
 
         for (int i = 0; i < 256; ++i) {
             // The + 0.5 rounds to nearest, and the min caps the result at 255.
-            gammaR[i] = (int) Math.min(255, (int) ((255.0 * Math.pow(i / 255.0, 1.0 / red)) + 0.5));
-            gammaG[i] = (int) Math.min(255, (int) ((255.0 * Math.pow(i / 255.0, 1.0 / green)) + 0.5));
-            gammaB[i] = (int) Math.min(255, (int) ((255.0 * Math.pow(i / 255.0, 1.0 / blue)) + 0.5));
+            gammaR[i] = Math.min(255, (int) ((255.0 * Math.pow(i / 255.0, 1.0 / red)) + 0.5));
+            gammaG[i] = Math.min(255, (int) ((255.0 * Math.pow(i / 255.0, 1.0 / green)) + 0.5));
+            gammaB[i] = Math.min(255, (int) ((255.0 * Math.pow(i / 255.0, 1.0 / blue)) + 0.5));
         }
 
         int pixel, A, R, G, B;

@@ -33,10 +33,6 @@ import java.io.OutputStream;
  */
 public class GIFCreator extends AppCompatActivity {
 
-
-    /**
-     * Matches the request code 1 that GifAdapter hard-codes when it starts SelectPhoto.
-     */
     public static final int SELECT_PHOTO = 1;
     AnimatedGIFEncoder animatedGIFEncoder;
     private GifAdapter gifAdapter;

@@ -86,10 +86,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.SelectedPhotoHol
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Request code 1 must stay equal to GIFCreator.SELECT_PHOTO, and context must
-                    // be an Activity for this cast.
+                    // context must be an Activity for this cast.
                     Intent intent=new Intent(context,SelectPhoto.class);
-                    ((Activity)context).startActivityForResult(intent,1);
+                    ((Activity)context).startActivityForResult(intent,GIFCreator.SELECT_PHOTO);
                 }
             });
         }
