@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -75,17 +72,7 @@ public class DrawViewer extends AppCompatActivity implements DialogInterface.OnC
         colorPicker.rootView = frameLayout;
         widthPicker.rootView = frameLayout;
 
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0xFF000000);
-        canvas.save();
-
         Bundle extras = getIntent().getExtras();
-
-        Display display = getWindowManager().getDefaultDisplay();
-
-        Point screen = new Point();
-        display.getSize(screen);
 
         // The extras must carry a File under "image"; a missing bundle or key fails here or later
         // when saving.

@@ -105,7 +105,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             // The action mode is started only once. Later long presses only toggle the item.
             if (!selectionMode) {
-                Activity activity = (Activity) context;
                 activity.startActionMode(new ActionBarCallBack());
                 HomeScreen.toolbar.setVisibility(View.GONE);
                 HomeScreen.tabLayout.setVisibility(View.GONE);
@@ -148,7 +147,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
                 Pair.create(navigationBar, Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME)
             };
             try {
-                Bundle bundle = ActivityOptions.makeSceneTransitionAnimation((Activity) context, pairs).toBundle();
+                Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(activity, pairs).toBundle();
                 activity.startActivityForResult(intent, RQC, bundle);
             } catch (Exception ignored) {
                 activity.startActivityForResult(intent, RQC);
@@ -258,7 +257,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
             // anything usable.
             mActionMode = mode;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Activity activity = (Activity) context;
                 Window window = activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Utils.getColor(context, R.color.colorMenuSelection));
@@ -310,7 +308,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
             // a delete.
             deselectAll();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Activity activity = (Activity) context;
                 Window window = activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Utils.getColor(context, R.color.colorPrimaryDark));

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -99,10 +96,8 @@ public class Memories extends Fragment {
 			}
 		};
 		builder.setPositiveButton(positiveText, positiveClick);
-		String negativeText = context.getString(R.string.cancel);
-		DialogInterface.OnClickListener negativeClick = null;
 		// A null listener makes Cancel just close the dialog.
-		builder.setNegativeButton(negativeText, negativeClick);
+		builder.setNegativeButton(context.getString(R.string.cancel), null);
 		builder.show();
 	}
 
@@ -126,11 +121,6 @@ public class Memories extends Fragment {
 		LinearLayoutManager llm = new PreCachingLayoutManager(getActivity());
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		recList.setLayoutManager(llm);
-
-		Bitmap defaultBmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(defaultBmp);
-		canvas.drawColor(Color.WHITE);
-		canvas.save();
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -44,7 +44,7 @@ public class Collage extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
-            String[] s = (String[]) ((String[]) data.getExtras().get("selection"));
+            String[] s = (String[]) data.getExtras().get("selection");
             if (s == null) return;
 
             for (String x : s) {
@@ -101,14 +101,13 @@ public class Collage extends AppCompatActivity {
 
         // Each layout is built for the same square. The order of the add calls fixes the list
         // order, and entry 0 is the default.
-        int wid = size, heg = size;
-        collageAdapter.add(R.drawable.collage1, new TwoTwo(this, wid, heg));
-        collageAdapter.add(R.drawable.collage2, new OneOneVertical(this, wid, heg));
-        collageAdapter.add(R.drawable.collage3, new OneOne(this, wid, heg));
-        collageAdapter.add(R.drawable.collage4, new TwoTwo2(this, wid, heg));
-        collageAdapter.add(R.drawable.collage5, new OneTwo(this, wid, heg));
-        collageAdapter.add(R.drawable.collage6, new TwoOne(this, wid, heg));
-        collageAdapter.add(R.drawable.collage7, new ThreeThree(this, wid, heg));
+        collageAdapter.add(R.drawable.collage1, new TwoTwo(this, size, size));
+        collageAdapter.add(R.drawable.collage2, new OneOneVertical(this, size, size));
+        collageAdapter.add(R.drawable.collage3, new OneOne(this, size, size));
+        collageAdapter.add(R.drawable.collage4, new TwoTwo2(this, size, size));
+        collageAdapter.add(R.drawable.collage5, new OneTwo(this, size, size));
+        collageAdapter.add(R.drawable.collage6, new TwoOne(this, size, size));
+        collageAdapter.add(R.drawable.collage7, new ThreeThree(this, size, size));
 
         findViewById(R.id.col).setOnDragListener(new View.OnDragListener() {
             @Override
@@ -222,8 +221,8 @@ public class Collage extends AppCompatActivity {
             int sourceWidth = point.x;
             int sourceHeight = point.y;
             int mul, dem;
-            double d = (double) sourceWidth / (double) wid;
-            double e = (double) sourceHeight / (double) heg;
+            double d = (double) sourceWidth / wid;
+            double e = (double) sourceHeight / heg;
             // Scales by the smaller source-to-cell ratio so the photo covers the whole cell. For a
             // 4000x3000 photo in a 500x500 cell, d=8 and e=6, so the height drives the scale and
             // the result is 666x500.

@@ -98,8 +98,8 @@ public abstract class CollageInfo {
             int sourceWidth = point.x;
             int sourceHeight = point.y;
             int mul, dem;
-            double d = (double) sourceWidth / (double) wid;
-            double e = (double) sourceHeight / (double) heg;
+            double d = (double) sourceWidth / wid;
+            double e = (double) sourceHeight / heg;
             // Same cover-scaling rule as Collage.createCollage, so the preview and the saved image
             // crop alike.
             if (d < e) {
