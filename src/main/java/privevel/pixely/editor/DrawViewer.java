@@ -68,9 +68,9 @@ public class DrawViewer extends AppCompatActivity implements DialogInterface.OnC
 
         ColorPicker colorPicker = (ColorPicker) findViewById(R.id.colorPicker);
         WidthPicker widthPicker = (WidthPicker)findViewById(R.id.widthPicker);
-        RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.main_background);
-        colorPicker.rootView = frameLayout;
-        widthPicker.rootView = frameLayout;
+        RelativeLayout mainBackground = (RelativeLayout) findViewById(R.id.main_background);
+        colorPicker.rootView = mainBackground;
+        widthPicker.rootView = mainBackground;
 
         Bundle extras = getIntent().getExtras();
 
@@ -93,7 +93,7 @@ public class DrawViewer extends AppCompatActivity implements DialogInterface.OnC
             }, true);
 
         ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
-        frameLayout.setBackground(colorDrawable);
+        mainBackground.setBackground(colorDrawable);
 
         colorPicker.drawPhoto = photo;
         widthPicker.drawPhoto = photo;

@@ -147,19 +147,19 @@ public class EditorViewer extends AppCompatActivity implements DialogInterface.O
                 photo.setImageBitmap(bitmap);
             }
         }, true);
-        RelativeLayout frameLayout = ((RelativeLayout) findViewById(R.id.main_background));
+        RelativeLayout mainBackground = ((RelativeLayout) findViewById(R.id.main_background));
         ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
-        frameLayout.setBackground(colorDrawable);
+        mainBackground.setBackground(colorDrawable);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.chooseMenu = (RecyclerView) findViewById(R.id.filterMenu);
         chooseMenu.setLayoutManager(layoutManager);
         Utils.loadSize(this);
         // The menu and the chooser share the same scaled height of 200, because show() and hide()
         // slide each panel by its own height.
-        FrameLayout.LayoutParams anotherParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utils.getScaledHeight(200));
-        anotherParams.gravity = Gravity.BOTTOM;
-        anotherParams.setMargins(0, 5, 0, 5);
-        menu.setLayoutParams(anotherParams);
+        FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utils.getScaledHeight(200));
+        menuParams.gravity = Gravity.BOTTOM;
+        menuParams.setMargins(0, 5, 0, 5);
+        menu.setLayoutParams(menuParams);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utils.getScaledHeight(200));
         params.gravity = Gravity.BOTTOM;
         chooseMenu.setLayoutParams(params);
@@ -371,9 +371,9 @@ public class EditorViewer extends AppCompatActivity implements DialogInterface.O
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (Integer) valueAnimator.getAnimatedValue();
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) view.getLayoutParams();
-                layoutParams2.bottomMargin = val;
-                view.setLayoutParams(layoutParams2);
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+                layoutParams.bottomMargin = val;
+                view.setLayoutParams(layoutParams);
             }
         });
         anim.setInterpolator(new DecelerateInterpolator());
@@ -391,9 +391,9 @@ public class EditorViewer extends AppCompatActivity implements DialogInterface.O
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (Integer) valueAnimator.getAnimatedValue();
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) view.getLayoutParams();
-                layoutParams2.bottomMargin = val;
-                view.setLayoutParams(layoutParams2);
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+                layoutParams.bottomMargin = val;
+                view.setLayoutParams(layoutParams);
             }
         });
         anim.addListener(new Animator.AnimatorListener() {

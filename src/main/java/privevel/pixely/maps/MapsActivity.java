@@ -94,14 +94,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private void search() {
         // Clearing first keeps a rerun after onActivityResult from stacking duplicate markers.
         mMap.clear();
-        for (File i : ImageDirectory.imageList) {
+        for (File file : ImageDirectory.imageList) {
             try {
-                ExifInterface exif = new ExifInterface(i.getAbsolutePath());
+                ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                 float[] actualLatLong = new float[2];
                 // getLatLong returns false when the EXIF data has no usable location, and those
                 // images get no marker.
                 if (exif.getLatLong(actualLatLong)) {
-                    addMarker(i,actualLatLong[0], actualLatLong[1]);
+                    addMarker(file,actualLatLong[0], actualLatLong[1]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -134,10 +134,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // The white canvas is 16 px larger than the photo, so drawing at (8, 8) leaves an 8 px
         // frame on every side. For example, a 150 px photo gives a 166 x 166 icon.
         Bitmap bitmap = Bitmap.createBitmap(Utils.getScaledWidth(context, 150) + 16, Utils.getScaledWidth(context, 150) + 16, Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(bitmap);
-        canvas1.drawColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
         // If both decoders in getPhoto fail, mapBitmap is null and the icon is the white frame.
-        if (mapBitmap != null) canvas1.drawBitmap(mapBitmap, 8f, 8f, null);
+        if (mapBitmap != null) canvas.drawBitmap(mapBitmap, 8f, 8f, null);
         mMap.addMarker(new MarkerOptions().position(latLng).title(file.getAbsolutePath()).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
     }
 
@@ -152,8 +152,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // inside cropSquare or the scaling, and the catch turns the failure into the fallback
             // below.
             bitmap = Bitmap.createScaledBitmap(PhotoEditor.cropSquare(getThumbnail(context.getContentResolver(), f.getAbsolutePath())), width, width, true);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (bitmap == null) {
             try {
@@ -168,17 +168,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Looks up the image's MediaStore id by exact path match on the DATA column. No match
         // means no thumbnail.
-        Cursor ca = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID },
+        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID },
                 MediaStore.Images.ImageColumns.DATA + "=?", new String[] {path}, null);
-        if (ca != null && ca.moveToFirst()) {
-            int id = ca.getInt(ca.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
             // The cursor is closed before the thumbnail request so it is released on the success
             // path as well.
-            ca.close();
+            cursor.close();
             return MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
         }
-        if (ca != null) {
-            ca.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
 

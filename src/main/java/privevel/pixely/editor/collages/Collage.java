@@ -44,11 +44,11 @@ public class Collage extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
-            String[] s = (String[]) data.getExtras().get("selection");
-            if (s == null) return;
+            String[] selection = (String[]) data.getExtras().get("selection");
+            if (selection == null) return;
 
-            for (String x : s) {
-                selectedPhotosAdapter.add(x);
+            for (String path : selection) {
+                selectedPhotosAdapter.add(path);
             }
         }
     }
@@ -89,9 +89,9 @@ public class Collage extends AppCompatActivity {
         selectedPhotosAdapter = new SelectedPhotosAdapter(this);
         selectedPhotos.setAdapter(selectedPhotosAdapter);
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager collageLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView collageLayout = (RecyclerView) findViewById(R.id.collageLayout);
-        collageLayout.setLayoutManager(layoutManager2);
+        collageLayout.setLayoutManager(collageLayoutManager);
 
         CollageAdapter collageAdapter = new CollageAdapter(this, this);
         collageLayout.setAdapter(collageAdapter);
@@ -115,8 +115,8 @@ public class Collage extends AppCompatActivity {
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DROP:
                         // The clip text holds the index of the dragged photo in the selected list
-                        String s = event.getClipData().getItemAt(0).getText().toString();
-                        int pos = Integer.parseInt(s);
+                        String text = event.getClipData().getItemAt(0).getText().toString();
+                        int pos = Integer.parseInt(text);
                         int x = (int) event.getX();
                         int y = (int) event.getY();
                         
@@ -206,27 +206,27 @@ public class Collage extends AppCompatActivity {
 
         canvas.drawColor(Color.WHITE);
 
-        int picInt = 0;
+        int cell = 0;
         for (String path : collageInfo.paths) {
-            // paths holds one entry per cell, so picInt lines up with photos and the cell
+            // paths holds one entry per cell, so the cell index lines up with photos and the cell
             // geometry. A null path is a cell that is still empty: it stays white.
             if (path == null) {
-                picInt++;
+                cell++;
                 continue;
             }
-            int wid = collageInfo.getW(picInt) - padding;
-            int heg = collageInfo.getH(picInt) - padding;
+            int wid = collageInfo.getW(cell) - padding;
+            int heg = collageInfo.getH(cell) - padding;
 
             Point point = PhotoEditor.getDimensions(new File(path));
             int sourceWidth = point.x;
             int sourceHeight = point.y;
             int mul, dem;
-            double d = (double) sourceWidth / wid;
-            double e = (double) sourceHeight / heg;
+            double widthRatio = (double) sourceWidth / wid;
+            double heightRatio = (double) sourceHeight / heg;
             // Scales by the smaller source-to-cell ratio so the photo covers the whole cell. For a
-            // 4000x3000 photo in a 500x500 cell, d=8 and e=6, so the height drives the scale and
-            // the result is 666x500.
-            if (d < e) {
+            // 4000x3000 photo in a 500x500 cell, the width ratio is 8 and the height ratio 6, so
+            // the height drives the scale and the result is 666x500.
+            if (widthRatio < heightRatio) {
                 mul = wid;
                 dem = sourceWidth;
             } else {
@@ -241,10 +241,10 @@ public class Collage extends AppCompatActivity {
             Bitmap bitmapPhoto = PhotoEditor.decodeSampledBitmapFromResource(new File(path), sourceWidth, sourceHeight);
             Bitmap bitmapPhotoResized = Bitmap.createScaledBitmap(bitmapPhoto, sourceWidth, sourceHeight, true);
             // The view's translation is negated to get the crop origin inside the scaled photo.
-            Bitmap croppedPhoto = PhotoEditor.crop(bitmapPhotoResized, wid, heg, -(int) collageInfo.photos.get(picInt).getTranslateX(), -(int) collageInfo.photos.get(picInt).getTranslateY());
-            canvas.drawBitmap(croppedPhoto, collageInfo.getX(picInt) + padding / 2 + padding / 2, collageInfo.getY(picInt) + padding / 2 + padding / 2, null);
+            Bitmap croppedPhoto = PhotoEditor.crop(bitmapPhotoResized, wid, heg, -(int) collageInfo.photos.get(cell).getTranslateX(), -(int) collageInfo.photos.get(cell).getTranslateY());
+            canvas.drawBitmap(croppedPhoto, collageInfo.getX(cell) + padding / 2 + padding / 2, collageInfo.getY(cell) + padding / 2 + padding / 2, null);
 
-            picInt++;
+            cell++;
         }
 
         return bitmap;

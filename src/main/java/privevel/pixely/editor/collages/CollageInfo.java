@@ -98,11 +98,11 @@ public abstract class CollageInfo {
             int sourceWidth = point.x;
             int sourceHeight = point.y;
             int mul, dem;
-            double d = (double) sourceWidth / wid;
-            double e = (double) sourceHeight / heg;
+            double widthRatio = (double) sourceWidth / wid;
+            double heightRatio = (double) sourceHeight / heg;
             // Same cover-scaling rule as Collage.createCollage, so the preview and the saved image
             // crop alike.
-            if (d < e) {
+            if (widthRatio < heightRatio) {
                 mul = wid;
                 dem = sourceWidth;
             } else {

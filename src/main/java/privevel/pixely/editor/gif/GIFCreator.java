@@ -38,14 +38,14 @@ public class GIFCreator extends AppCompatActivity {
     private GifAdapter gifAdapter;
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent getImagePath) {
-        super.onActivityResult(requestCode, resultCode, getImagePath);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if((requestCode==SELECT_PHOTO)&&(resultCode== Activity.RESULT_OK)) {
             // Expects a String array under the "selection" extra; a result with no extras would
             // throw here.
-            String[] s=(String[])getImagePath.getExtras().get("selection");
+            String[] selection=(String[])data.getExtras().get("selection");
             // Each path is added at the front, ahead of the trailing add-photo placeholder.
-            if(s!=null) for(String x:s) gifAdapter.add(x);
+            if(selection!=null) for(String path:selection) gifAdapter.add(path);
         }
     }
     @Override
@@ -131,13 +131,13 @@ public class GIFCreator extends AppCompatActivity {
             int added = 0;
 
             // At most five frames go into the GIF
-            for(GifAdapter.SelectedPhoto selectPhoto:gifAdapter.selectedPhotos){
+            for(GifAdapter.SelectedPhoto selectedPhoto:gifAdapter.selectedPhotos){
                 // Frames are taken in list order, which is newest first since add inserts at index
                 // 0; the placeholder has a null path and is skipped.
                 if(added >=5) break;
-                if(selectPhoto.path != null){
+                if(selectedPhoto.path != null){
                     added++;
-                    Bitmap bitmap = PhotoEditor.decodeSampledBitmapFromResource(new File(selectPhoto.path),300,300);
+                    Bitmap bitmap = PhotoEditor.decodeSampledBitmapFromResource(new File(selectedPhoto.path),300,300);
                     // Cropped to a square before scaling so 300x300 keeps the aspect ratio without
                     // stretching.
                     bitmap = PhotoEditor.cropSquare(bitmap);
