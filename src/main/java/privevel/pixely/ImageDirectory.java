@@ -89,10 +89,10 @@ public class ImageDirectory {
                 }
             }
         }
-        File dcimFolders = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File pictureFolders = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        listImages(dcimFolders);
-        listImages(pictureFolders);
+        File dcimFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File pictureFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        listImages(dcimFolder);
+        listImages(pictureFolder);
         getAllShownImagesPath(mContext);
         if (io.exist(REMOVED_FILENAME)) {
             boolean needUpdate = false;
@@ -281,12 +281,12 @@ public class ImageDirectory {
                         .split(":");
         // Splitting "0.36" or "0,36" gives ["0", "36"]; a string of only separators gives an
         // empty array, hence the fallback.
-        String[] secnds = (splits[2]).split("[.,]");
+        String[] secondParts = (splits[2]).split("[.,]");
         String seconds;
-        if (secnds.length == 0) {
+        if (secondParts.length == 0) {
             seconds = splits[2];
         } else {
-            seconds = secnds[0];
+            seconds = secondParts[0];
         }
         latitudeStr = splits[0] + "/1," + splits[1] + "/1," + seconds + "/1";
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, latitudeStr);
@@ -296,12 +296,12 @@ public class ImageDirectory {
         String longitudeStr = "";
         splits = Location.convert(Math.abs(lon), Location.FORMAT_SECONDS).split(
                 ":");
-        secnds = (splits[2]).split("[.,]");
+        secondParts = (splits[2]).split("[.,]");
 
-        if (secnds.length == 0) {
+        if (secondParts.length == 0) {
             seconds = splits[2];
         } else {
-            seconds = secnds[0];
+            seconds = secondParts[0];
         }
 
         longitudeStr = splits[0] + "/1," + splits[1] + "/1," + seconds + "/1";

@@ -32,9 +32,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     /**
      * Until update() finishes, the previews are built from the placeholder passed in here.
      */
-    public FilterAdapter(Bitmap preview, EditorViewer photo) {
-        this.editorViewer = photo;
-        this.context = photo;
+    public FilterAdapter(Bitmap preview, EditorViewer editorViewer) {
+        this.editorViewer = editorViewer;
+        this.context = editorViewer;
         this.bitmap = preview;
         this.copyBitmap = preview;
     }

@@ -18,10 +18,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     private final EditorViewer editorViewer;
     private final Stickers stickers;
 
-    public StickerAdapter(EditorViewer photo) {
+    public StickerAdapter(EditorViewer editorViewer) {
         super();
-        stickers = new Stickers(photo.getBaseContext());
-        this.editorViewer = photo;
+        stickers = new Stickers(editorViewer.getBaseContext());
+        this.editorViewer = editorViewer;
     }
 
     @Override

@@ -18,7 +18,7 @@ import privevel.pixely.utils.Utils;
  * Lists the brush widths as tappable white-dot previews and passes the tapped width back to the
  * picker that owns the list.
  */
-public class WidthAdapter extends RecyclerView.Adapter<WidthAdapter.ColorHolder> {
+public class WidthAdapter extends RecyclerView.Adapter<WidthAdapter.WidthHolder> {
 
     private final WidthPicker widthPicker;
     private final Context context;
@@ -34,7 +34,7 @@ public class WidthAdapter extends RecyclerView.Adapter<WidthAdapter.ColorHolder>
      * Draws a white dot whose radius grows with the width. With a 200-unit scaled square and wid
      * 20, the radius is 20 * 200 / 80 = 50, a quarter of the side.
      */
-    private void setColor(ImageView imageView, int wid) {
+    private void setWidth(ImageView imageView, int wid) {
         Paint paintBorder = new Paint();
         paintBorder.setStrokeWidth(10);
         paintBorder.setAntiAlias(true);
@@ -52,15 +52,14 @@ public class WidthAdapter extends RecyclerView.Adapter<WidthAdapter.ColorHolder>
         imageView.setImageBitmap(bitmap);
     }
 
-    public class ColorHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class WidthHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView imageView;
         /**
-         * Holds the width value, not a colour. It is set on each bind, so a recycled holder always
-         * reports the width of its current row.
+         * Set on each bind, so a recycled holder always reports the width of its current row.
          */
-        int color;
+        int width;
 
-        public ColorHolder(View itemView) {
+        public WidthHolder(View itemView) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.bitmap);
             imageView.setOnClickListener(this);
@@ -68,20 +67,20 @@ public class WidthAdapter extends RecyclerView.Adapter<WidthAdapter.ColorHolder>
 
         @Override
         public void onClick(View v) {
-            widthPicker.pick(color);
+            widthPicker.pick(width);
         }
     }
 
     @Override
-    public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public WidthHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_preview, parent, false);
-        return new ColorHolder(itemView);
+        return new WidthHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(ColorHolder holder, int position) {
-        holder.color = widths[position];
-        setColor(holder.imageView, widths[position]);
+    public void onBindViewHolder(WidthHolder holder, int position) {
+        holder.width = widths[position];
+        setWidth(holder.imageView, widths[position]);
     }
 
     @Override

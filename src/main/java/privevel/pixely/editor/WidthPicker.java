@@ -58,15 +58,14 @@ public class WidthPicker extends ImageView implements View.OnClickListener {
         paintBorder.setAntiAlias(true);
         paintBorder.setColor(Color.WHITE);
         paintBorder.setStyle(Paint.Style.FILL_AND_STROKE);
-        int width = Utils.getScaledHeight(200);
-        int height = Utils.getScaledHeight(200);
+        int bitmapWidth = Utils.getScaledHeight(200);
+        int bitmapHeight = Utils.getScaledHeight(200);
 
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // this.width is the brush width, while the local width is the bitmap side. The radius
-        // follows the same formula as WidthAdapter.setColor so the button matches the list
-        // previews.
-        canvas.drawCircle(width / 2, height / 2, this.width * width / 80, paintBorder);
+        // The radius follows the same formula as WidthAdapter.setWidth so the button matches the
+        // list previews.
+        canvas.drawCircle(bitmapWidth / 2, bitmapHeight / 2, width * bitmapWidth / 80, paintBorder);
         canvas.save();
 
         setImageBitmap(bitmap);

@@ -167,7 +167,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
                 final int position = files.indexOf(file1);
                 files.remove(file1);
                 notifyItemRemoved(position);
-                PhotoViewer.photoViewS.notifyDataSetChanged();
+                PhotoViewer.photoPagerAdapter.notifyDataSetChanged();
                 // removeList is saved right away, so the removal persists even if UNDO is never
                 // pressed.
                 ImageDirectory.removeList.add(file);
@@ -177,7 +177,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
                     public void onClick(View view) {
                         files.add(position, file);
                         notifyItemInserted(position);
-                        PhotoViewer.photoViewS.notifyDataSetChanged();
+                        PhotoViewer.photoPagerAdapter.notifyDataSetChanged();
                         ImageDirectory.removeList.remove(file);
                         ImageDirectory.saveRemoved();
                     }
@@ -240,11 +240,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
         return true;
     }
 
-    private void loadBitmap(int resId, ImageView imageView) {
-        PhotoEditor.loadImageThumbnail(context, ImageDirectory.imageList.get(resId), imageView, Gallery.PHOTO_SIZE, Gallery.PHOTO_SIZE);
+    private void loadBitmap(int position, ImageView imageView) {
+        PhotoEditor.loadImageThumbnail(context, ImageDirectory.imageList.get(position), imageView, Gallery.PHOTO_SIZE, Gallery.PHOTO_SIZE);
         // This must run after loading begins so the highlight matches this position's current
         // selection state.
-        setSelection(imageView, resId);
+        setSelection(imageView, position);
     }
 
     private class ActionBarCallBack implements ActionMode.Callback {

@@ -71,9 +71,9 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.CollageH
         return collageLayouts.size();
     }
 
-    public void add(int path, CollageInfo collageI) {
-        collageLayouts.add(path);
-        collageInfo.add(collageI);
+    public void add(int thumbnail, CollageInfo layout) {
+        collageLayouts.add(thumbnail);
+        collageInfo.add(layout);
         notifyItemInserted(collageLayouts.size() - 1);
     }
 }
