@@ -77,13 +77,8 @@ public class EditorPhoto extends ImageView implements View.OnTouchListener {
         invalidate();
     }
 
-    private Rect image(Rect rect){
-        return rect;
-    }
-
     private void setSelector() {
-        Rect rect = new Rect(0, 0, 300, 300);
-        selector.rectangle = image(rect);
+        selector.rectangle = new Rect(0, 0, 300, 300);
     }
 
 

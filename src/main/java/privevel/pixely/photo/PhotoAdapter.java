@@ -158,14 +158,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.FileHolder> 
     }
 
     public void remove(final File file) {
-        for (File file1 : files) {
+        for (File listed : files) {
             // Matches by absolute path, so a different File instance with the same path still
             // counts.
-            if (file1.getAbsolutePath().equals(file.getAbsolutePath())) {
+            if (listed.getAbsolutePath().equals(file.getAbsolutePath())) {
                 // The index must be captured before removal so that UNDO can reinsert at the same
                 // spot.
-                final int position = files.indexOf(file1);
-                files.remove(file1);
+                final int position = files.indexOf(listed);
+                files.remove(listed);
                 notifyItemRemoved(position);
                 PhotoViewer.photoPagerAdapter.notifyDataSetChanged();
                 // removeList is saved right away, so the removal persists even if UNDO is never
