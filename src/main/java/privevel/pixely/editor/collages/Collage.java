@@ -206,14 +206,11 @@ public class Collage extends AppCompatActivity {
 
         canvas.drawColor(Color.WHITE);
 
-        int cell = 0;
-        for (String path : collageInfo.paths) {
+        for (int cell = 0; cell < collageInfo.paths.size(); cell++) {
             // paths holds one entry per cell, so the cell index lines up with photos and the cell
             // geometry. A null path is a cell that is still empty: it stays white.
-            if (path == null) {
-                cell++;
-                continue;
-            }
+            String path = collageInfo.paths.get(cell);
+            if (path == null) continue;
             int wid = collageInfo.getW(cell) - padding;
             int heg = collageInfo.getH(cell) - padding;
 
@@ -243,8 +240,6 @@ public class Collage extends AppCompatActivity {
             // The view's translation is negated to get the crop origin inside the scaled photo.
             Bitmap croppedPhoto = PhotoEditor.crop(bitmapPhotoResized, wid, heg, -(int) collageInfo.photos.get(cell).getTranslateX(), -(int) collageInfo.photos.get(cell).getTranslateY());
             canvas.drawBitmap(croppedPhoto, collageInfo.getX(cell) + padding / 2 + padding / 2, collageInfo.getY(cell) + padding / 2 + padding / 2, null);
-
-            cell++;
         }
 
         return bitmap;
